@@ -19,6 +19,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.scheduling.annotation.EnableScheduling;
 
 import tools.jackson.databind.ObjectMapper;
 
@@ -27,6 +28,7 @@ import tools.jackson.databind.ObjectMapper;
  * means off. Every bean backs off if the application defines its own.
  */
 @Configuration
+@EnableScheduling
 @EnableConfigurationProperties(QueuePublisherProperties.class)
 @ConditionalOnProperty(prefix = "queue.task.publisher.rabbitmq", name = "enable", matchIfMissing = false)
 public class OutboxAutoConfiguration implements ApplicationContextAware {

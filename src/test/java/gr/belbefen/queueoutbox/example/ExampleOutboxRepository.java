@@ -1,0 +1,130 @@
+package gr.belbefen.queueoutbox.example;
+
+import static gr.belbefen.queueoutbox.entity.QueueOutboxNotifyStatus.*;
+
+import gr.belbefen.queueoutbox.entity.QueueOutbox;
+import gr.belbefen.queueoutbox.repository.CandidateInfo;
+import gr.belbefen.queueoutbox.repository.OutboxRepository;
+import gr.belbefen.queueoutbox.task.MessageOptions;
+import gr.belbefen.rabbitmq.IntegrationEvent;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Function;
+
+import org.springframework.amqp.core.ReturnedMessage;
+
+import tools.jackson.databind.ObjectMapper;
+
+/**
+ * The example's outbox, kept in memory. Every method holds the repository's lock, so a confirm
+ * that arrives while the relay is still publishing a row waits until that row is marked.
+ */
+public class ExampleOutboxRepository implements OutboxRepository {
+
+	private final List<ExampleOutbox> rows = new ArrayList<>();
+	private final ObjectMapper mapper;
+
+	public ExampleOutboxRepository(ObjectMapper mapper) {
+		this.mapper = mapper;
+	}
+
+	public synchronized List<ExampleOutbox> rows() {
+		return List.copyOf(rows);
+	}
+
+	@Override
+	public synchronized QueueOutbox create(IntegrationEvent integrationEvent) {
+		ExampleOutbox row = new ExampleOutbox();
+		row.setId(UUID.randomUUID());
+		row.setMessageId(UUID.randomUUID());
+		row.setNotifyStatus(PENDING);
+		row.setRetryCount(0);
+		row.setCreatedAt(Instant.now());
+		row.setMessage(mapper.writeValueAsString(integrationEvent));
+		row.setRoute(((ExampleEvent) integrationEvent).getRoute());
+		rows.add(row);
+		return row;
+	}
+
+	@Override
+	public synchronized CandidateInfo candidate(Instant confirmThreshold, MessageOptions messageOptions, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+		for (ExampleOutbox row : rows) {
+			if (row.getNotifyStatus() == WAITING_CONFIRMATION && row.getPublishedAt().isBefore(confirmThreshold)) {
+				row.setNotifyStatus(CONFIRMED_TIMEOUT);
+			}
+		}
+		for (ExampleOutbox row : rows) {
+			if (row.getNotifyStatus() == PENDING || row.getNotifyStatus() == CONFIRMED_TIMEOUT && row.getRetryCount() < messageOptions.getMaxRetries()) {
+				return new CandidateInfo(row);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public synchronized Boolean shouldOmit(CandidateInfo candidate, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+		QueueOutbox row = candidate.getQueueOutbox();
+		if (row.getRoute() == null || row.getRoute().isBlank()) {
+			row.setNotifyStatus(OMITTED);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Keeps the order of one route: a row waits while another on its route awaits its confirm.
+	 */
+	@Override
+	public synchronized Boolean shouldWait(CandidateInfo candidate, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+		QueueOutbox row = candidate.getQueueOutbox();
+		return rows.stream().anyMatch(other -> other != row && other.getRoute().equals(row.getRoute()) && other.getNotifyStatus() == WAITING_CONFIRMATION);
+	}
+
+	@Override
+	public synchronized Boolean process(CandidateInfo candidate, Boolean shouldWait, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+		if (shouldWait) {
+			return false;
+		}
+		QueueOutbox row = candidate.getQueueOutbox();
+		row.setRetryCount(row.getRetryCount() + 1);
+		row.setNotifyStatus(PROCESSING);
+		Boolean published = tablePreparerCallback.apply(row);
+		if (published) {
+			row.setNotifyStatus(WAITING_CONFIRMATION);
+			row.setPublishedAt(Instant.now());
+		} else {
+			row.setNotifyStatus(ERROR);
+		}
+		return published;
+	}
+
+	/**
+	 * A returned row stays ERROR, although the broker confirms it after returning it.
+	 */
+	@Override
+	public synchronized void handleConfirm(List<UUID> messageIds) {
+		for (ExampleOutbox row : rows) {
+			if (messageIds.contains(row.getMessageId()) && row.getNotifyStatus() != ERROR) {
+				row.setNotifyStatus(CONFIRMED);
+				row.setConfirmedAt(Instant.now());
+			}
+		}
+	}
+
+	@Override
+	public synchronized void handleNack(List<UUID> messageIds) {
+		for (ExampleOutbox row : rows) {
+			if (messageIds.contains(row.getMessageId())) {
+				row.setNotifyStatus(ERROR);
+			}
+		}
+	}
+
+	@Override
+	public synchronized void handleReturns(ReturnedMessage message) {
+		handleNack(List.of(UUID.fromString(message.getMessage().getMessageProperties().getMessageId())));
+	}
+}
