@@ -19,8 +19,7 @@ import org.springframework.context.annotation.Configuration;
 import tools.jackson.databind.ObjectMapper;
 
 /**
- * The application's side of the outbox: its repository, its event context, its broker client and
- * the exchange with one bound queue.
+ * The application's side of the outbox, handed in as OutboxConfigurer asks.
  */
 @Configuration
 public class ExampleConfiguration extends OutboxConfigurer {

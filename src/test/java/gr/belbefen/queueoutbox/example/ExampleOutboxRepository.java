@@ -19,8 +19,7 @@ import org.springframework.amqp.core.ReturnedMessage;
 import tools.jackson.databind.ObjectMapper;
 
 /**
- * The example's outbox, kept in memory. Every method holds the repository's lock, so a confirm
- * that arrives while the relay is still publishing a row waits until that row is marked.
+ * The example's outbox, kept in memory; the relay and the broker's outcomes share its lock.
  */
 public class ExampleOutboxRepository implements OutboxRepository {
 
@@ -80,23 +79,31 @@ public class ExampleOutboxRepository implements OutboxRepository {
 	@Override
 	public synchronized Boolean shouldWait(CandidateInfo candidate, Function<QueueOutbox, Boolean> tablePreparerCallback) {
 		QueueOutbox row = candidate.getQueueOutbox();
-		return rows.stream().anyMatch(other -> other != row && other.getRoute().equals(row.getRoute()) && other.getNotifyStatus() == WAITING_CONFIRMATION);
+		return rows.stream().anyMatch(other -> other.getNotifyStatus() == WAITING_CONFIRMATION && row.getRoute().equals(other.getRoute()));
 	}
 
+	/**
+	 * Sends without the lock: the broker's outcomes come in on the connection's own thread, which
+	 * the send may need. An outcome that comes in before the send returns is kept.
+	 */
 	@Override
-	public synchronized Boolean process(CandidateInfo candidate, Boolean shouldWait, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+	public Boolean process(CandidateInfo candidate, Boolean shouldWait, Function<QueueOutbox, Boolean> tablePreparerCallback) {
 		if (shouldWait) {
 			return false;
 		}
 		QueueOutbox row = candidate.getQueueOutbox();
-		row.setRetryCount(row.getRetryCount() + 1);
-		row.setNotifyStatus(PROCESSING);
+		synchronized (this) {
+			row.setRetryCount(row.getRetryCount() + 1);
+			row.setNotifyStatus(PROCESSING);
+		}
 		Boolean published = tablePreparerCallback.apply(row);
-		if (published) {
-			row.setNotifyStatus(WAITING_CONFIRMATION);
-			row.setPublishedAt(Instant.now());
-		} else {
-			row.setNotifyStatus(ERROR);
+		synchronized (this) {
+			if (published) {
+				row.setPublishedAt(Instant.now());
+			}
+			if (row.getNotifyStatus() == PROCESSING) {
+				row.setNotifyStatus(published ? WAITING_CONFIRMATION : ERROR);
+			}
 		}
 		return published;
 	}
