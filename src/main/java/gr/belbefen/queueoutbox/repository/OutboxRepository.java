@@ -13,13 +13,13 @@ import org.springframework.amqp.core.ReturnedMessage;
 
 public interface OutboxRepository {
 
-	CandidateInfo candidate(Instant confirmThreshold, MessageOptions messageOptions, Function<QueueOutbox, Boolean> tablePreparerCallback);
+	CandidateInfo candidate(Instant confirmThreshold, MessageOptions messageOptions, Function<QueueOutbox, Boolean> publishCallback);
 
-	Boolean shouldOmit(CandidateInfo candidate, Function<QueueOutbox, Boolean> tablePreparerCallback);
+	Boolean shouldOmit(CandidateInfo candidate, Function<QueueOutbox, Boolean> publishCallback);
 
-	Boolean shouldWait(CandidateInfo candidate, Function<QueueOutbox, Boolean> tablePreparerCallback);
+	Boolean shouldWait(CandidateInfo candidate, Function<QueueOutbox, Boolean> publishCallback);
 
-	Boolean process(CandidateInfo candidate, Boolean shouldWait, Function<QueueOutbox, Boolean> tablePreparerCallback);
+	Boolean process(CandidateInfo candidate, Boolean shouldWait, Function<QueueOutbox, Boolean> publishCallback);
 
 	/**
 	 * Ids come from the publisher-confirm correlation data, one per callback.

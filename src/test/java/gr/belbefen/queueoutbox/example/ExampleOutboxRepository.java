@@ -49,7 +49,7 @@ public class ExampleOutboxRepository implements OutboxRepository {
 	}
 
 	@Override
-	public synchronized CandidateInfo candidate(Instant confirmThreshold, MessageOptions messageOptions, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+	public synchronized CandidateInfo candidate(Instant confirmThreshold, MessageOptions messageOptions, Function<QueueOutbox, Boolean> publishCallback) {
 		for (ExampleOutbox row : rows) {
 			if (row.getNotifyStatus() == WAITING_CONFIRMATION && row.getPublishedAt().isBefore(confirmThreshold)) {
 				row.setNotifyStatus(CONFIRMED_TIMEOUT);
@@ -64,7 +64,7 @@ public class ExampleOutboxRepository implements OutboxRepository {
 	}
 
 	@Override
-	public synchronized Boolean shouldOmit(CandidateInfo candidate, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+	public synchronized Boolean shouldOmit(CandidateInfo candidate, Function<QueueOutbox, Boolean> publishCallback) {
 		QueueOutbox row = candidate.getQueueOutbox();
 		if (row.getRoute() == null || row.getRoute().isBlank()) {
 			row.setNotifyStatus(OMITTED);
@@ -77,7 +77,7 @@ public class ExampleOutboxRepository implements OutboxRepository {
 	 * Keeps the order of one route: a row waits while another on its route awaits its confirm.
 	 */
 	@Override
-	public synchronized Boolean shouldWait(CandidateInfo candidate, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+	public synchronized Boolean shouldWait(CandidateInfo candidate, Function<QueueOutbox, Boolean> publishCallback) {
 		QueueOutbox row = candidate.getQueueOutbox();
 		return rows.stream().anyMatch(other -> other.getNotifyStatus() == WAITING_CONFIRMATION && row.getRoute().equals(other.getRoute()));
 	}
@@ -87,7 +87,7 @@ public class ExampleOutboxRepository implements OutboxRepository {
 	 * the send may need. An outcome that comes in before the send returns is kept.
 	 */
 	@Override
-	public Boolean process(CandidateInfo candidate, Boolean shouldWait, Function<QueueOutbox, Boolean> tablePreparerCallback) {
+	public Boolean process(CandidateInfo candidate, Boolean shouldWait, Function<QueueOutbox, Boolean> publishCallback) {
 		if (shouldWait) {
 			return false;
 		}
@@ -96,7 +96,7 @@ public class ExampleOutboxRepository implements OutboxRepository {
 			row.setRetryCount(row.getRetryCount() + 1);
 			row.setNotifyStatus(PROCESSING);
 		}
-		Boolean published = tablePreparerCallback.apply(row);
+		Boolean published = publishCallback.apply(row);
 		synchronized (this) {
 			if (published) {
 				row.setPublishedAt(Instant.now());
