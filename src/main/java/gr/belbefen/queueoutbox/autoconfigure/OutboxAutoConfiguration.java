@@ -44,8 +44,8 @@ public class OutboxAutoConfiguration implements ApplicationContextAware {
      */
     @ConditionalOnMissingBean
     @Bean(name = "outboxCallbackHandler")
-    public OutboxCallbackHandler outboxCallbackHandler(RabbitTemplate rabbitTemplate, OutboxCallbackService confirmationService) {
-        return new OutboxCallbackHandler(rabbitTemplate, confirmationService);
+    public OutboxCallbackHandler outboxCallbackHandler(RabbitTemplate rabbitTemplate, OutboxCallbackService outboxCallbackService) {
+        return new OutboxCallbackHandler(rabbitTemplate, outboxCallbackService);
     }
 
     /**
