@@ -14,7 +14,7 @@ public class OutboxAcknowledgementHandler {
 	public OutboxAcknowledgementHandler(RabbitTemplate rabbitTemplate, OutboxConfirmationService outboxConfirmationService) {
 		// Publishes need correlation data holding the message UUID; a null or non-UUID id throws
 		// here.
-		rabbitTemplate.setConfirmCallback(((correlationData, ack, reason) -> {
+		rabbitTemplate.setConfirmCallback((correlationData, ack, reason) -> {
 			if (ack) {
 				outboxConfirmationService.confirm(UUID.fromString(correlationData.getId()));
 			} else {
@@ -22,7 +22,7 @@ public class OutboxAcknowledgementHandler {
 				outboxConfirmationService.fail(UUID.fromString(correlationData.getId()));
 				logger.error("Message not acknowledged. {}", reason);
 			}
-		}));
+		});
 		// Unroutable messages come back from the broker instead of being dropped.
 		rabbitTemplate.setMandatory(true);
 	}
