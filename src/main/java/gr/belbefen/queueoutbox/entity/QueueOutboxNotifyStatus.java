@@ -28,8 +28,8 @@ public enum QueueOutboxNotifyStatus {
 		/**
 		 * Returns null for a null or unknown value.
 		 */
-		public static QueueOutboxNotifyStatus of(Short i) {
-			return map.get(i);
+		public static QueueOutboxNotifyStatus of(Short value) {
+			return map.get(value);
 		}
 
 		private static final Map<Short, QueueOutboxNotifyStatus> map;
